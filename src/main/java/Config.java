@@ -169,6 +169,7 @@ public class Config implements Constants
 		{
 			Globals.userName = props.getProperty ("username");
 			Globals.password = props.getProperty ("password");
+			Globals.eMail = props.getProperty ("email");
 			Globals.dataPort =
 				Integer.parseInt (props.getProperty ("dataport"));
 			Globals.linkType =

@@ -265,6 +265,7 @@ public class JavaNap extends JFrame implements ActionListener, ChangeListener, C
   private void menuAction(ActionEvent e) {
     String s = ((JMenuItem)e.getSource()).getText();
     if (s.equals("Exit")) quit();
+    else if (s.equals("Preferences")) PrefsDialog.showPrefs();
   }
 
 
@@ -277,6 +278,7 @@ public class JavaNap extends JFrame implements ActionListener, ChangeListener, C
     } else if (a.equals("disconnect")) {
       Network.disconnect(true);
     } else if (a.equals("config")) {
+      PrefsDialog.showPrefs();
     } else if (a.equals("quit")) {
       quit();
     } else { 

@@ -26,6 +26,8 @@ public class Message implements Constants {
         // This is set only after the login reply was sent. A failed send disconnects and leaves it
         // unchanged.
         Globals.registered = 1;
+        // Kept in the settings, so the next start logs in with code 2.
+        Config.props.put("registered", "1");
         break;
 
       case 9:

@@ -118,8 +118,20 @@ class MyTableModel extends AbstractTableModel
 	 * object in the first row */
 	public Class getColumnClass(int col)
 	{
-		// Needs at least one row and non-null values in row 0.
+		// Needs non-null values in row 0. An empty table, which a sorter asks too, has plain
+		// Object columns.
+		if (data.size() == 0)
+			return Object.class;
 		return getValueAt(0, col).getClass();
+	}
+
+	/* must only be called from the swing event thread; replaces all rows with copies of rows */
+	public void setRows(Vector rows)
+	{
+		data.clear();
+		for (int i=0; i<rows.size(); i++)
+			doAddRow(i, (Object[])rows.get(i), false);
+		fireTableDataChanged();
 	}
 
 	private void doSetValueAt(Object value, int row, int col)

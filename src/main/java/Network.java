@@ -45,6 +45,10 @@ public class Network implements Runnable, Constants
 		{
 			manualDisc = true;
 			doDisconnectStuff();
+			// On the network thread itself (a server reply asked for it) there is nothing to wait
+			// for: its read loop ends after this returns, and disconnect(false) resets the UI.
+			if (Thread.currentThread() == thread)
+				return;
 			// Closing the streams makes the reader's blocking read fail, so its loop ends; poll
 			// until it does.
 			while (thread.isAlive())
@@ -103,6 +107,7 @@ public class Network implements Runnable, Constants
 
 	public static void doLoginStuff()
 	{
+		Shared.shareAll();
 		Command.sendAutoCommands();
 	}
 

@@ -31,7 +31,7 @@ public class PrivWindow extends JPanel implements ChatWindow, ActionListener, Co
 	private String nick;
 
 	private JTextArea text;
-	private JScrollPane textScrollPane;
+	protected JScrollPane textScrollPane;
 	private JButton closeButton;
 	private JPanel buttonPane;
 	private JPopupMenu chatPopup;

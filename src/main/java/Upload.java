@@ -275,18 +275,17 @@ class Upload implements Runnable, Constants {
 	}
 	
 	/**
-	 * Row layout used here: 0 file, 1 size, 2 nick, 3 status, 5 progress, 6 speed. It is
+	 * Row layout used here: 0 file, 1 size, 2 nick, 3 status, 4 progress, 5 speed. It is
 	 * registered under "file:nick".
 	 */
 	private void addUpload() {
-		Object[] data = new Object[7];
+		Object[] data = new Object[6];
 		data[0] = fileName;
 		data[1] = Integer.toString(shared.size);
 		data[2] = nick;
 		data[3] = "";
-		data[4] = "";
-		data[5] = new Integer(0);
-		data[6] = "";
+		data[4] = new Integer(0);
+		data[5] = "";
 		MyTableModel model = TransferWindow.transferWindow.getModel(1);
 		model.addRow(model.data.size(), data);
 		Globals.uploads.put(fileName + ":" + nick, this);
@@ -361,8 +360,8 @@ class Upload implements Runnable, Constants {
 				break;
 			}
 		}
-		model.setValueAt(new Integer(progress), i, 5);
-		model.setValueAt(sKb, i, 6);
+		model.setValueAt(new Integer(progress), i, 4);
+		model.setValueAt(sKb, i, 5);
 	}
 	
 	/**

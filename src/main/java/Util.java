@@ -10,6 +10,7 @@ import java.util.Date;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 public class Util {
 	
@@ -99,6 +100,24 @@ public class Util {
 		// Uses the current size, so the window must be sized before this call.
 		window.setLocation(screenSize.width/2 - windowWidth/2, screenSize.height/2 -
 				windowHeight/2);
+	}
+
+	/**
+	 * Runs r on the event thread: at once when called there, otherwise waiting until it has run. A
+	 * failed invokeAndWait ends the process, as everywhere else.
+	 */
+	public static void runOnEventThread(Runnable r) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			r.run();
+			return;
+		}
+		try {
+			SwingUtilities.invokeAndWait(r);
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+			System.exit(1);
+		}
 	}
 
 }
