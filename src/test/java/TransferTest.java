@@ -1,0 +1,141 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.HexFormat;
+import java.util.Random;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class TransferTest {
+  static ClientHarness client;
+  static File song;
+  static byte[] songBytes;
+  static String announced;
+
+  @BeforeClass
+  public static void start() throws Exception {
+    client = ClientHarness.start();
+    // An ID3v2 tag of 20 bytes, then an MPEG-1 layer III frame header: 128 kbps, 44100 Hz.
+    songBytes = new byte[30 + 48000];
+    new Random(1).nextBytes(songBytes);
+    byte[] head = { 'I', 'D', '3', 3, 0, 0, 0, 0, 0, 20 };
+    System.arraycopy(head, 0, songBytes, 0, 10);
+    Arrays.fill(songBytes, 10, 30, (byte)0);
+    byte[] frame = { (byte)0xff, (byte)0xfb, (byte)0x90, 0 };
+    System.arraycopy(frame, 0, songBytes, 30, 4);
+    song = client.file("song.mp3");
+    Files.write(song.toPath(), songBytes);
+    client.login();
+    announced = client.expect(100);
+  }
+
+  static String sharedName(File f) {
+    return "C:" + f.getAbsolutePath().replace('/', '\\');
+  }
+
+  static byte[] random(int n) {
+    byte[] b = new byte[n];
+    new Random(n).nextBytes(b);
+    return b;
+  }
+
+  /* a peer on the client's data port: reads the greeting, writes the request */
+  static Socket peer(String request) throws Exception {
+    Socket s = new Socket(InetAddress.getLoopbackAddress(), Globals.dataPort);
+    s.setSoTimeout(10000);
+    assertEquals('1', s.getInputStream().read());
+    s.getOutputStream().write(request.getBytes());
+    return s;
+  }
+
+  @Test
+  public void loginAnnouncesTheDownloadFolderWithMd5AndMpegHeader() throws Exception {
+    String md5 = HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(songBytes));
+    assertEquals("\"" + sharedName(song) + "\" " + md5 + " 48030 128 44100 3", announced);
+  }
+
+  @Test
+  public void peerGetsTheSharedFileDirectlyAndFromAnOffset() throws Exception {
+    Socket s = peer("GETpeer \"" + sharedName(song) + "\" 0");
+    byte[] got = s.getInputStream().readAllBytes();
+    assertArrayEquals(("48030" + new String(songBytes, "ISO-8859-1")).getBytes("ISO-8859-1"), got);
+    client.expect(220);
+    client.expect(221);
+    MyTableModel uploads = TransferWindow.transferWindow.getModel(1);
+    ClientHarness.waitFor("the upload row", () -> uploads.getRowCount() == 1
+        && "Transfer Completed".equals(uploads.getValueAt(0, 3)));
+    assertEquals(100, uploads.getValueAt(0, 4));
+
+    s = peer("GETpeer2 \"" + sharedName(song) + "\" 30000");
+    byte[] rest = Arrays.copyOfRange(songBytes, 30000, songBytes.length);
+    assertArrayEquals(("48030" + new String(rest, "ISO-8859-1")).getBytes("ISO-8859-1"),
+        s.getInputStream().readAllBytes());
+
+    s = peer("GETpeer \"C:\\no\\such.mp3\" 0");
+    assertEquals("FILE NOT SHARED", new String(s.getInputStream().readAllBytes()));
+  }
+
+  /* a search result of this file, downloaded as the Download button does */
+  static void download(String name, String nick, int size) throws Exception {
+    ClientHarness.click(SearchWindow.searchWindow, "Search");
+    client.expect(200);
+    client.send(201, "\"" + name + "\" 00 " + size + " 0 0 0 " + nick + " 16777343 0");
+    client.send(202, "");
+    ClientHarness.waitFor("the result", () -> SearchWindow.tableModel.getRowCount() == 1);
+    ClientHarness.onEdt(() -> new Download(0, null));
+    assertEquals(nick + " \"" + name + "\"", client.expect(203));
+  }
+
+  @Test
+  public void firewalledOwnerPushesTheFileAfter500() throws Exception {
+    byte[] data = random(5000);
+    download("C:\\x\\fw.bin", "owner", data.length);
+    client.send(204, "owner 16777343 0 \"C:\\x\\fw.bin\" 00 0");
+    assertEquals("owner \"C:\\x\\fw.bin\"", client.expect(500));
+
+    Socket s = peer("SEND");
+    s.getOutputStream().write(("owner \"C:\\x\\fw.bin\" " + data.length).getBytes());
+    byte[] offset = new byte[1];
+    assertEquals(1, s.getInputStream().read(offset));
+    assertEquals('0', offset[0]);
+    s.getOutputStream().write(data);
+    client.expect(218);
+    client.expect(219);
+    assertArrayEquals(data, Files.readAllBytes(client.file("fw.bin").toPath()));
+    s.close();
+  }
+
+  @Test
+  public void directDownloadResumesAPartialFile() throws Exception {
+    byte[] data = random(7000);
+    Files.write(client.file("part.bin").toPath(), Arrays.copyOf(data, 100));
+    download("C:\\y\\part.bin", "owner2", data.length);
+    ServerSocket owner = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+    owner.setSoTimeout(10000);
+    client.send(204, "owner2 16777343 " + owner.getLocalPort() + " \"C:\\y\\part.bin\" 00 0");
+
+    Socket s = owner.accept();
+    s.setSoTimeout(10000);
+    OutputStream out = s.getOutputStream();
+    InputStream in = s.getInputStream();
+    out.write('1');
+    String request = "GETguest \"C:\\y\\part.bin\" 100";
+    assertEquals(request, new String(in.readNBytes(request.length())));
+    out.write(Integer.toString(data.length).getBytes());
+    out.write(data, 100, data.length - 100);
+    client.expect(219);
+    assertArrayEquals(data, Files.readAllBytes(client.file("part.bin").toPath()));
+    s.close();
+    owner.close();
+  }
+}
