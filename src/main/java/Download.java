@@ -289,8 +289,9 @@ class Download implements Constants
 	  {
 		timeTot = h;
 
-		// Integer division, e.g. 512 of 2048 bytes gives 25.
-		int percent = (dl.count * 100) / dl.tot; 
+		// Integer division in long, so that files over 21 MB don't overflow; e.g. 512 of 2048
+		// bytes gives 25.
+		int percent = (int)((long)dl.count * 100 / dl.tot);
 		// KB/s counts only bytes received in this session (count - offset), and shows 0 during the
 		// first second.
 		String speed = Double.toString(h != 0 ? (((double)(dl.count-dl.offset)

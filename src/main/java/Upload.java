@@ -393,7 +393,7 @@ class Upload implements Runnable, Constants {
 			// Progress indicator:
 			sTot = (new Date().getTime() - sDate.getTime())/1000;
 			if(sTot != skTot || ul.count == ul.tot) {
-				int progress = ul.count*100 / ul.tot;
+				int progress = (int)((long)ul.count*100 / ul.tot);
 				String sKb = Double.toString( sTot != 0 ? ((ul.count - ul.offset)/1024.0)/sTot : 0 );
 				showProgress(ul, progress, sKb.substring(0, sKb.indexOf('.') + 2));
 				skTot = sTot;

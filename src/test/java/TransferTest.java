@@ -26,7 +26,8 @@ public class TransferTest {
   public static void start() throws Exception {
     client = ClientHarness.start();
     // An ID3v2 tag of 20 bytes, then an MPEG-1 layer III frame header: 128 kbps, 44100 Hz.
-    songBytes = new byte[30 + 48000];
+    // Over 21 MB, where count * 100 leaves the int range.
+    songBytes = new byte[25000000];
     new Random(1).nextBytes(songBytes);
     byte[] head = { 'I', 'D', '3', 3, 0, 0, 0, 0, 0, 20 };
     System.arraycopy(head, 0, songBytes, 0, 10);
@@ -60,15 +61,17 @@ public class TransferTest {
 
   @Test
   public void loginAnnouncesTheDownloadFolderWithMd5AndMpegHeader() throws Exception {
-    String md5 = HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(songBytes));
-    assertEquals("\"" + sharedName(song) + "\" " + md5 + " 48030 128 44100 3", announced);
+    // MD5 of the first 300000 bytes only
+    byte[] head = Arrays.copyOf(songBytes, 300000);
+    String md5 = HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(head));
+    assertEquals("\"" + sharedName(song) + "\" " + md5 + " 25000000 128 44100 1562", announced);
   }
 
   @Test
   public void peerGetsTheSharedFileDirectlyAndFromAnOffset() throws Exception {
     Socket s = peer("GETpeer \"" + sharedName(song) + "\" 0");
     byte[] got = s.getInputStream().readAllBytes();
-    assertArrayEquals(("48030" + new String(songBytes, "ISO-8859-1")).getBytes("ISO-8859-1"), got);
+    assertArrayEquals(("25000000" + new String(songBytes, "ISO-8859-1")).getBytes("ISO-8859-1"), got);
     client.expect(220);
     client.expect(221);
     MyTableModel uploads = TransferWindow.transferWindow.getModel(1);
@@ -78,7 +81,7 @@ public class TransferTest {
 
     s = peer("GETpeer2 \"" + sharedName(song) + "\" 30000");
     byte[] rest = Arrays.copyOfRange(songBytes, 30000, songBytes.length);
-    assertArrayEquals(("48030" + new String(rest, "ISO-8859-1")).getBytes("ISO-8859-1"),
+    assertArrayEquals(("25000000" + new String(rest, "ISO-8859-1")).getBytes("ISO-8859-1"),
         s.getInputStream().readAllBytes());
 
     s = peer("GETpeer \"C:\\no\\such.mp3\" 0");
@@ -117,7 +120,7 @@ public class TransferTest {
 
   @Test
   public void directDownloadResumesAPartialFile() throws Exception {
-    byte[] data = random(7000);
+    byte[] data = random(25000000);
     Files.write(client.file("part.bin").toPath(), Arrays.copyOf(data, 100));
     download("C:\\y\\part.bin", "owner2", data.length);
     ServerSocket owner = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -135,6 +138,11 @@ public class TransferTest {
     out.write(data, 100, data.length - 100);
     client.expect(219);
     assertArrayEquals(data, Files.readAllBytes(client.file("part.bin").toPath()));
+    MyTableModel downloads = TransferWindow.transferWindow.getModel(0);
+    int row = Download.findDownload("C:\\y\\part.bin", "owner2");
+    ClientHarness.waitFor("the download row",
+        () -> "Transfer Completed".equals(downloads.getValueAt(row, 3)));
+    assertEquals(100, downloads.getValueAt(row, 4));
     s.close();
     owner.close();
   }
