@@ -1,6 +1,8 @@
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.swing.SwingUtilities;
+
 /* the open browse windows, one a user */
 
 public class Browse implements Constants
@@ -30,10 +32,11 @@ public class Browse implements Constants
 			Network.disconnect(false);
 	}
 
-	/* can be called from any thread */
+	/* can be called from any thread; queued, not waited for, because Network.connect on the event
+	   thread may be waiting for the network thread that calls this */
 	public static void destroyAllWindows()
 	{
-		Util.runOnEventThread(new Runnable()
+		SwingUtilities.invokeLater(new Runnable()
 			{
 				public void run()
 				{

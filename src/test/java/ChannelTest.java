@@ -64,8 +64,8 @@ public class ChannelTest {
     ClientHarness.click(w, "Close");
     assertEquals("#a", client.expect(401));
     client.send(401, "#a");
-    ClientHarness.waitFor("the tab to close", () -> JavaNap.tabbedPane.indexOfTab("#a") == -1);
-    assertEquals(null, Chat.sessions.get("#a"));
+    ClientHarness.waitFor("the tab and the session to go",
+        () -> JavaNap.tabbedPane.indexOfTab("#a") == -1 && Chat.sessions.get("#a") == null);
   }
 
   @Test

@@ -12,7 +12,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
 
@@ -84,11 +85,10 @@ class ClientHarness {
 
   static <T> T onEdt(Callable<T> c) throws Exception {
     if (SwingUtilities.isEventDispatchThread()) return c.call();
-    AtomicReference<T> r = new AtomicReference<>();
-    SwingUtilities.invokeAndWait(() -> {
-      try { r.set(c.call()); } catch (Exception e) { throw new RuntimeException(e); }
-    });
-    return r.get();
+    // A frozen event thread fails the test instead of hanging the run.
+    FutureTask<T> f = new FutureTask<>(c);
+    SwingUtilities.invokeLater(f);
+    return f.get(30, TimeUnit.SECONDS);
   }
 
   static void waitFor(String what, Callable<Boolean> condition) throws Exception {

@@ -66,4 +66,15 @@ public class StartupTest {
     assertEquals("guest", client.expect(7));
     client.conn.close();
   }
+
+  @Test
+  public void connectJustAsTheServerDropsTheLinkDoesNotFreeze() throws Exception {
+    client.connect();
+    for (int i = 0; i < 20; i++) {
+      client.expect(7);
+      client.conn.close();
+      client.connect();
+    }
+    client.conn.close();
+  }
 }
