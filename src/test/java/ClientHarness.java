@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -35,10 +36,7 @@ class ClientHarness {
     t.dlDir = Files.createTempDirectory("javanap-dl");
     Files.copy(Paths.get(System.getProperty("basedir"), "defaultProperties"),
         Paths.get("defaultProperties"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-    ServerSocket free = new ServerSocket(0);
-    int dataPort = free.getLocalPort();
-    free.close();
-    String props = "servers=localhost:" + t.server.getLocalPort() + ":0\ndataport=" + dataPort
+    String props = "servers=localhost:" + t.server.getLocalPort() + ":0\ndataport=" + freePort()
         + "\ndldir=" + t.dlDir + "\n" + String.join("\n", settings) + "\n";
     Files.write(Paths.get("appProperties"), props.getBytes(StandardCharsets.UTF_8));
     JavaNap.main(new String[0]);
@@ -91,6 +89,16 @@ class ClientHarness {
     return f.get(30, TimeUnit.SECONDS);
   }
 
+  static void onEdt(Runnable r) throws Exception {
+    onEdt(Executors.callable(r));
+  }
+
+  static int freePort() throws Exception {
+    try (ServerSocket free = new ServerSocket(0)) {
+      return free.getLocalPort();
+    }
+  }
+
   static void waitFor(String what, Callable<Boolean> condition) throws Exception {
     for (int i = 0; i < 100; i++) {
       if (onEdt(condition)) return;
@@ -107,7 +115,7 @@ class ClientHarness {
   static boolean click(java.awt.Container c, String text) throws Exception {
     for (java.awt.Component b : c.getComponents()) {
       if (b instanceof javax.swing.JButton && ((javax.swing.JButton)b).getText().equals(text)) {
-        SwingUtilities.invokeAndWait(((javax.swing.JButton)b)::doClick);
+        onEdt(() -> ((javax.swing.JButton)b).doClick());
         return true;
       }
       if (b instanceof java.awt.Container && click((java.awt.Container)b, text)) return true;

@@ -24,7 +24,7 @@ public class PrefsTest {
   /* Edit -> Preferences, as the user picks it */
   static PrefsDialog open() throws Exception {
     JMenuItem item = JavaNap.mainWindow.getJMenuBar().getMenu(1).getItem(0);
-    SwingUtilities.invokeAndWait(item::doClick);
+    ClientHarness.onEdt(() -> item.doClick());
     return ClientHarness.onEdt(() -> {
       for (Window w : Window.getWindows())
         if (w instanceof PrefsDialog && w.isVisible()) return (PrefsDialog)w;
@@ -36,10 +36,8 @@ public class PrefsTest {
   public void okStoresTheSettingsAndReopensTheDataPort() throws Exception {
     PrefsDialog d = open();
     assertEquals("guest", d.userName.getText());
-    java.net.ServerSocket free = new java.net.ServerSocket(0);
-    int port = free.getLocalPort();
-    free.close();
-    SwingUtilities.invokeAndWait(() -> {
+    int port = ClientHarness.freePort();
+    ClientHarness.onEdt(() -> {
       d.userName.setText("newname");
       d.dataPort.setText(Integer.toString(port));
       d.linkType.setSelectedIndex(8);
@@ -64,7 +62,7 @@ public class PrefsTest {
     PrefsDialog d = open();
     String name = Globals.userName;
     int port = Globals.dataPort;
-    SwingUtilities.invokeAndWait(() -> {
+    ClientHarness.onEdt(() -> {
       d.userName.setText("other");
       d.dataPort.setText("66x");
     });

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,7 +15,7 @@ public class SearchTest {
   }
 
   static void sortAndSelect(TableSorter sorter, JTable table, int column, int viewRow) throws Exception {
-    SwingUtilities.invokeAndWait(() -> {
+    ClientHarness.onEdt(() -> {
       sorter.toggleSortOrder(column);
       table.setRowSelectionInterval(viewRow, viewRow);
     });
@@ -25,8 +24,8 @@ public class SearchTest {
   static JTable table(java.awt.Container c) {
     for (java.awt.Component x : c.getComponents()) {
       if (x instanceof JTable) return (JTable)x;
-      if (x instanceof java.awt.Container && table((java.awt.Container)x) != null)
-        return table((java.awt.Container)x);
+      JTable t = x instanceof java.awt.Container ? table((java.awt.Container)x) : null;
+      if (t != null) return t;
     }
     return null;
   }
@@ -34,7 +33,7 @@ public class SearchTest {
   @Test
   public void filledFormSendsTheSearchAndDownloadTakesTheSortedRow() throws Exception {
     SearchWindow w = SearchWindow.searchWindow;
-    SwingUtilities.invokeAndWait(() -> {
+    ClientHarness.onEdt(() -> {
       w.artist.setText("abba ");
       w.title.setText("waterloo");
       w.minLink.setSelectedIndex(7);
