@@ -229,8 +229,9 @@ public class Config implements Constants
 			System.err.println ("Invalid/missing data in " + fileName);
 			System.exit (1);
 		}
-		// Choose the first server in list as default
-		Globals.curServer = (Server)Globals.servers.get(0);
+		// Choose the first server in list as default. With none, /server names one to connect to.
+		Globals.curServer = Globals.servers.isEmpty() ? new Server()
+			: (Server)Globals.servers.get(0);
 	}
 	
 	/**

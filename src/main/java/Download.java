@@ -96,11 +96,11 @@ class Download implements Constants
 	int n;
 
 	// Determine destination name
-	if ((n = fileName.lastIndexOf('\\')) == -1)
-	  n = fileName.lastIndexOf('/');
+	n = Math.max(fileName.lastIndexOf('\\'), fileName.lastIndexOf('/'));
 
-	// The path is cut at the last backslash, or else the last slash. With neither, n is -1 and the
-	// whole name is kept, e.g. "dir\x.mp3" gives "x.mp3".
+	// The path is cut at the last backslash or slash, whichever comes later, so no directory part
+	// is left. With neither, n is -1 and the whole name is kept, e.g. "dir\x.mp3" and
+	// "C:\dir/x.mp3" give "x.mp3".
 	String name = fileName.substring(n + 1);
  
 	// See if the file already exists in dest location

@@ -42,7 +42,9 @@ class Download2 implements Runnable, Constants
 	catch (UnknownHostException ex) { Download.unreachable(dl.nick); 
 									  Download.abortDl(dl, false, ""); 
 									  return; }
-	catch (IOException ex) { return; }
+	catch (IOException ex) { Download.unreachable(dl.nick);
+							 Download.abortDl(dl, false, "");
+							 return; }
 
 	// Read first byte, should be a "1"
 	if ((n = Network.readBytes(dl.in, buf, 1)) < 0) 
@@ -60,8 +62,8 @@ class Download2 implements Runnable, Constants
 
 	// Send nickname, filename and offset
 	String s = Globals.userName + " \"" + dl.fileName + "\" " + dl.offset;
-	// Request format: nick "file" offset, e.g. me "x.mp3" 100.
-	try { dl.out.write(s.getBytes(), 0, s.length()); }
+	// Request format: nick "file" offset, e.g. me "x.mp3" 100. All its encoded bytes are sent.
+	try { dl.out.write(s.getBytes()); }
 	catch (Exception ex) 
 	  { Download.abortDl(dl, false, "Write error"); return; }
 

@@ -47,8 +47,11 @@ class FwDownload implements Runnable, Constants
 	String s = new String(buf, 0, n);
 	// The nick is everything before the first space, and the filename is between the first and
 	// last quotes. Together they form the same key Download stores.
-	String nick = s.substring(0, s.indexOf(' '));
-	String fileName = s.substring(s.indexOf('\"') + 1, s.lastIndexOf('\"'));
+	String nick, fileName;
+	try { nick = s.substring(0, s.indexOf(' '));
+		  fileName = s.substring(s.indexOf('\"') + 1, s.lastIndexOf('\"')); }
+	// A header that cannot be parsed closes the connection.
+	catch (RuntimeException ex) { closeSocket(); return; }
 
 	// Find DL
 	dl = (Download)Globals.downloads.get(fileName + ':' + nick);

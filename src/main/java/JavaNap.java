@@ -111,8 +111,9 @@ public class JavaNap extends JFrame implements ActionListener, ChangeListener, C
     InfoWindow.create();
     SearchWindow.create();
     TransferWindow.create();
-    // The Search tab stays disabled until setUIConnected runs.
+    // The Search and Transfer tabs stay disabled until setUIConnected runs, as after a disconnect.
     tabbedPane.setEnabledAt(1, false);
+    tabbedPane.setEnabledAt(2, false);
 
     JPanel p2 = new JPanel();
     p2.setLayout(new BoxLayout(p2, BoxLayout.Y_AXIS));

@@ -274,8 +274,8 @@ public class Network implements Runnable, Constants
 					continue;
 				}
 
-				// Metaserver reply must be "host:port".
-				if (addr.length()==0 || addr.indexOf(":")==-1)
+				// Metaserver reply must be "host:port", with a port of digits.
+				if (!addr.matches("[^:]*:[0-9]{1,5}(:.*)?"))
 				{
 					InfoWindow.showInfo("Got invalid string from metaserver", true);
 					if (!waitReconnect())

@@ -1,5 +1,6 @@
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -24,8 +25,8 @@ import javax.swing.SwingUtilities;
 public class PrivWindow extends JPanel implements ChatWindow, ActionListener, Constants
 {
 	/**
-	 * Set by create's runnable so the calling thread can return it after invokeAndWait; holds the
-	 * last window created.
+	 * The last window created. A caller off the event thread returns the window its own runnable
+	 * made, since another create may set this field again before that caller reads it.
 	 */
 	private static PrivWindow privWindow;
 	private String nick;
@@ -145,14 +146,13 @@ public class PrivWindow extends JPanel implements ChatWindow, ActionListener, Co
 		if (fc.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
 		{
 			File file = fc.getSelectedFile();
-			try {
-				FileWriter out = new FileWriter(file);
+			try (FileWriter out = new FileWriter(file)) {
 				out.write(text.getText());
-				out.close();
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				InfoWindow.showInfo("Couldn't save to "+ file, true);
 			}
 		}
 	}
@@ -178,7 +178,10 @@ public class PrivWindow extends JPanel implements ChatWindow, ActionListener, Co
 			 * the appended text */
 			text.setCaretPosition(text.getDocument().getLength());
 		else
-			text.setCaretPosition(0);
+			/* a caret in the middle of the shown part keeps the view
+			 * where the user scrolled it */
+			text.setCaretPosition(text.viewToModel2D(new Point(0,
+				sb.getValue()+sb.getVisibleAmount()/2)));
 
 		if (Globals.timeStamp && !local)
 			/* add the timestamp */
@@ -235,11 +238,12 @@ public class PrivWindow extends JPanel implements ChatWindow, ActionListener, Co
 		}
 		else
 		{
+			final PrivWindow[] created = new PrivWindow[1];
 			Runnable doit = new Runnable()
 				{
 					public void run()
 					{
-						privWindow = new PrivWindow(str);
+						created[0] = privWindow = new PrivWindow(str);
 						JavaNap.tabbedPane.addTab(str, privWindow);
 						JavaNap.tabbedPane.setSelectedIndex(
 						JavaNap.tabbedPane.indexOfComponent(privWindow));
@@ -251,7 +255,7 @@ public class PrivWindow extends JPanel implements ChatWindow, ActionListener, Co
 			}
 			catch (Exception e) { e.printStackTrace(); System.exit(1);}
 
-			return privWindow;
+			return created[0];
 		}
 	}
 

@@ -97,11 +97,18 @@ class Upload implements Runnable, Constants {
 		// Request looks like: bob "C:\dir\a.mp3" 1024. That gives nick bob, offset 1024 and
 		// realName "/dir/a.mp3" (backslashes turned to slashes, first two characters dropped).
 		dataStr = new String(data, 0, totalRead);
-		nick = dataStr.substring(0, dataStr.indexOf(' '));
-		fileName = dataStr.substring(dataStr.indexOf('"')+1, dataStr.lastIndexOf('"'));
-		offset = Integer.parseInt(dataStr.substring(dataStr.lastIndexOf('"') + 2).split(" ")[0]);
-		// Make it real and remove initial top-dir
-		realName = fileName.replace('\\', '/').substring(2);
+		// A request that cannot be parsed closes the connection.
+		try {
+			nick = dataStr.substring(0, dataStr.indexOf(' '));
+			fileName = dataStr.substring(dataStr.indexOf('"')+1, dataStr.lastIndexOf('"'));
+			offset = Integer.parseInt(dataStr.substring(dataStr.lastIndexOf('"') + 2).split(" ")[0]);
+			// Make it real and remove initial top-dir
+			realName = fileName.replace('\\', '/').substring(2);
+		}
+		catch(RuntimeException ex) {
+			closeSocket();
+			return;
+		}
 		// count starts at the offset, so progress counts the skipped bytes as already sent.
 		count = offset;
 		shared = (Shared)Globals.sharedFiles.get(realName);
@@ -220,7 +227,7 @@ class Upload implements Runnable, Constants {
 		}
 		String sendStr = Globals.userName + " \"" + fileName + "\" " + shared.size;
 		try {
-			out.write(sendStr.getBytes(), 0, sendStr.length());
+			out.write(sendStr.getBytes());
 		}
 		catch(Exception ex) {
 			endUl(this, false);
@@ -425,6 +432,10 @@ class Upload implements Runnable, Constants {
 				}
 				ul.ulStat = false;
 			}
+		}
+		// An upload that ends before addUpload has no row of its own to show a status in.
+		if(Globals.uploads.get(ul.fileName + ":" + ul.nick) != ul) {
+			return;
 		}
 		if(ul.count < ul.tot) {
 			showStatus(ul, "Transfer Incomplete");

@@ -21,14 +21,14 @@ public class Whois implements Constants {
 				"Data Port", "E-Mail", "Server" };
 		
 		Matcher m = Pattern.compile("^([^ ]+) \"?([^ \"]+)\"? ([-0-9]+) \"(.*)\" \"([^ ]+)\" ([0-9]+) ([0-9]+) ([0-9]+) ([0-9]+) \"(.+)\" *([0-9]*) *([0-9]*) *([^ ]*) *([0-9]*) *([0-9]*) *([^ ]*) *([^ ]*)$").matcher(line);
-		// A line that does not match ends the whole process.
+		// A line that does not match is reported and not shown.
 		if(!m.matches()) {
 			System.err.println("Whois result didn't match pattern");
-			System.exit(1);
+			return;
 		}
-		// Stops at the first empty group, so optional trailing fields after a blank one are not
-		// shown.
-		for( i=0; i < m.groupCount() && m.group(i+1).length() != 0; i++) {
+		// The first ten fields are always shown, an empty channel list too. It stops at the first
+		// empty optional field, so optional fields after a blank one are not shown.
+		for( i=0; i < m.groupCount() && (i < 10 || m.group(i+1).length() != 0); i++) {
 			switch(i) {
 				case 2:
 					int secs = Integer.parseInt(m.group(i+1));

@@ -1,9 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.util.Vector;
 
+import javax.swing.JScrollBar;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -79,5 +82,54 @@ public class ChannelTest {
     assertEquals("bob Carl", nicks(w));
     assertEquals("Cable", ClientHarness.onEdt(() -> w.tableModel.getValueAt(1, 2)));
     assertTrue(text(w).contains("Carl has joined channel #b"));
+  }
+
+  @Test
+  public void privateChatTabKeepsTheViewWhereTheUserScrolled() throws Exception {
+    client.send(205, "bob hello");
+    ClientHarness.waitFor("bob's tab", () -> Chat.sessions.get("bob") != null);
+    PrivWindow w = (PrivWindow)((ChatSession)Chat.sessions.get("bob")).window;
+    ClientHarness.onEdt(() -> { JavaNap.input.setText("hi bob"); JavaNap.input.postActionEvent(); });
+    assertEquals("bob hi bob", client.expect(205));
+
+    JTextArea text = (JTextArea)w.textScrollPane.getViewport().getView();
+    for (int i = 0; i < 60; i++) client.send(205, "bob line " + i);
+    ClientHarness.waitFor("the lines", () -> text.getText().contains("> line 59"));
+    JScrollBar bar = w.textScrollPane.getVerticalScrollBar();
+    int middle = ClientHarness.onEdt(() -> {
+      JavaNap.mainWindow.validate();
+      bar.setValue(bar.getMaximum() / 2);
+      return bar.getValue();
+    });
+    client.send(205, "bob one more");
+    ClientHarness.waitFor("the new line", () -> text.getText().contains("> one more"));
+    assertEquals(middle, (int)ClientHarness.onEdt(() -> bar.getValue()));
+  }
+
+  @Test
+  public void whoisShowsTheDetailsAndPassesOverALineItCannotRead() throws Exception {
+    ClientHarness.onEdt(() -> { Command.parse("/whois bob"); return null; });
+    assertEquals("bob", client.expect(603));
+    client.send(604, "bob unreadable");
+    // bob is in no channel
+    client.send(604, "bob \"User\" 90061 \"\" \"Active\" 3 0 0 8 \"JavaNap v0.0\" 0 0 127.0.0.1"
+        + " 8888 6699 bob@localhost localhost");
+    ClientHarness.waitFor("the results", () -> {
+      for (Window d : Window.getWindows())
+        if (d instanceof InfoDialog && d.isVisible()
+            && fields(d).contains("|1 day  1 hr  1 min  1 sec||Active|3|") && fields(d).contains("|bob@localhost|")) {
+          d.dispose();
+          return true;
+        }
+      return false;
+    });
+  }
+
+  static String fields(java.awt.Container c) {
+    String s = "";
+    for (java.awt.Component x : c.getComponents())
+      s += x instanceof JTextField ? ((JTextField)x).getText() + "|"
+          : x instanceof java.awt.Container ? fields((java.awt.Container)x) : "";
+    return s;
   }
 }

@@ -7,11 +7,13 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.Random;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,7 +36,8 @@ public class TransferTest {
     Arrays.fill(songBytes, 10, 30, (byte)0);
     byte[] frame = { (byte)0xff, (byte)0xfb, (byte)0x90, 0 };
     System.arraycopy(frame, 0, songBytes, 30, 4);
-    song = client.file("song.mp3");
+    // A name with a letter that takes two bytes
+    song = client.file("söng.mp3");
     Files.write(song.toPath(), songBytes);
     client.login();
     announced = client.expect(100);
@@ -79,13 +82,35 @@ public class TransferTest {
         && "Transfer Completed".equals(uploads.getValueAt(0, 3)));
     assertEquals(100, uploads.getValueAt(0, 4));
 
+    // A downloader behind a firewall, named by the server in 501, gets the whole request and the
+    // rest of the file from its offset.
+    ServerSocket downloader = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+    downloader.setSoTimeout(10000);
+    client.send(501, "peer3 16777343 " + downloader.getLocalPort() + " \"" + sharedName(song) + "\" 00 0");
+    s = downloader.accept();
+    s.setSoTimeout(10000);
+    s.getOutputStream().write('1');
+    byte[] request = ("SENDguest \"" + sharedName(song) + "\" 25000000").getBytes(StandardCharsets.UTF_8);
+    assertArrayEquals(request, s.getInputStream().readNBytes(request.length));
+    s.getOutputStream().write("24999000".getBytes());
+    assertArrayEquals(Arrays.copyOfRange(songBytes, 24999000, 25000000), s.getInputStream().readAllBytes());
+    client.expect(220);
+    downloader.close();
+
     s = peer("GETpeer2 \"" + sharedName(song) + "\" 30000");
     byte[] rest = Arrays.copyOfRange(songBytes, 30000, songBytes.length);
     assertArrayEquals(("25000000" + new String(rest, "ISO-8859-1")).getBytes("ISO-8859-1"),
         s.getInputStream().readAllBytes());
 
+    // A refused request has no row, and ending it throws nowhere.
+    Vector<Throwable> thrown = new Vector<>();
+    Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
     s = peer("GETpeer \"C:\\no\\such.mp3\" 0");
     assertEquals("FILE NOT SHARED", new String(s.getInputStream().readAllBytes()));
+    Thread.sleep(500);
+    ClientHarness.onEdt(() -> {});
+    Thread.setDefaultUncaughtExceptionHandler(null);
+    assertEquals("[]", thrown.toString());
   }
 
   /* a search result of this file, downloaded as the Download button does */
@@ -116,6 +141,37 @@ public class TransferTest {
     client.expect(219);
     assertArrayEquals(data, Files.readAllBytes(client.file("fw.bin").toPath()));
     s.close();
+  }
+
+  @Test
+  public void directDownloadSendsTheWholeRequestAndSavesUnderTheLastPartOfTheName() throws Exception {
+    byte[] data = random(3000);
+    String name = "C:\\müsic/rock/a.bin";
+    download(name, "owner3", data.length);
+    ServerSocket owner = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+    owner.setSoTimeout(10000);
+    client.send(204, "owner3 16777343 " + owner.getLocalPort() + " \"" + name + "\" 00 0");
+
+    Socket s = owner.accept();
+    s.setSoTimeout(10000);
+    s.getOutputStream().write('1');
+    byte[] request = ("GETguest \"" + name + "\" 0").getBytes(StandardCharsets.UTF_8);
+    assertArrayEquals(request, s.getInputStream().readNBytes(request.length));
+    s.getOutputStream().write(("3000" + new String(data, "ISO-8859-1")).getBytes("ISO-8859-1"));
+    client.expect(219);
+    assertArrayEquals(data, Files.readAllBytes(client.file("a.bin").toPath()));
+    s.close();
+    owner.close();
+  }
+
+  @Test
+  public void anOwnerWhoseDataPortRefusesIsReportedAndTheDownloadAborted() throws Exception {
+    download("C:\\z\\gone.bin", "owner4", 10);
+    client.send(204, "owner4 16777343 " + ClientHarness.freePort() + " \"C:\\z\\gone.bin\" 00 0");
+    assertEquals("owner4", client.expect(626));
+    MyTableModel downloads = TransferWindow.transferWindow.getModel(0);
+    ClientHarness.waitFor("the abort", () -> "Transfer Aborted".equals(
+        downloads.getValueAt(Download.findDownload("C:\\z\\gone.bin", "owner4"), 3)));
   }
 
   @Test
