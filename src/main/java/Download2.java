@@ -70,15 +70,17 @@ class Download2 implements Runnable, Constants
 	// Read size as string
 	lenS = 0;
 	byte bOne[] = new byte[1];
-	// The size comes as decimal digits with no separator. The first non-digit is already the first
-	// byte of the file, e.g. "4096" followed by data.
+	// The size comes as decimal digits with no separator. The first non-digit, or the byte after as
+	// many digits as the expected size has, is already the first byte of the file, e.g. "4096"
+	// followed by data that may itself start with a digit.
 	while (true)
 	{
 	  if ((n = Network.readBytes(dl.in, bOne, 1)) < 0)
 		{ Download.abortDl(dl, false, "Read error"); return; }
 
-	  // On a non-digit exit loop with bOne[0] holding the first data byte
-	  if (!Character.isDigit((char)bOne[0])) break;
+	  // On a non-digit, or once the size's digits are in, exit loop with bOne[0] holding the first
+	  // data byte
+	  if (!Character.isDigit((char)bOne[0]) || lenS == Integer.toString(dl.tot).length()) break;
 
 	  buf[lenS++] = bOne[0];
 	}

@@ -146,6 +146,8 @@ public class TransferTest {
   @Test
   public void directDownloadSendsTheWholeRequestAndSavesUnderTheLastPartOfTheName() throws Exception {
     byte[] data = random(3000);
+    // a file that starts with a digit
+    data[0] = '7';
     String name = "C:\\müsic/rock/a.bin";
     download(name, "owner3", data.length);
     ServerSocket owner = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
