@@ -62,6 +62,19 @@ public class TransferTest {
     return s;
   }
 
+  /* a peer listening on loopback, named to the client by the server in a 204 or 501 of this nick
+   * and file; returns its accepted connection after the greeting */
+  static Socket listener(int code, String nick, String name) throws Exception {
+    try (ServerSocket l = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+      l.setSoTimeout(10000);
+      client.send(code, nick + " 16777343 " + l.getLocalPort() + " \"" + name + "\" 00 0");
+      Socket s = l.accept();
+      s.setSoTimeout(10000);
+      s.getOutputStream().write('1');
+      return s;
+    }
+  }
+
   @Test
   public void loginAnnouncesTheDownloadFolderWithMd5AndMpegHeader() throws Exception {
     // MD5 of the first 300000 bytes only
@@ -84,18 +97,12 @@ public class TransferTest {
 
     // A downloader behind a firewall, named by the server in 501, gets the whole request and the
     // rest of the file from its offset.
-    ServerSocket downloader = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-    downloader.setSoTimeout(10000);
-    client.send(501, "peer3 16777343 " + downloader.getLocalPort() + " \"" + sharedName(song) + "\" 00 0");
-    s = downloader.accept();
-    s.setSoTimeout(10000);
-    s.getOutputStream().write('1');
+    s = listener(501, "peer3", sharedName(song));
     byte[] request = ("SENDguest \"" + sharedName(song) + "\" 25000000").getBytes(StandardCharsets.UTF_8);
     assertArrayEquals(request, s.getInputStream().readNBytes(request.length));
     s.getOutputStream().write("24999000".getBytes());
     assertArrayEquals(Arrays.copyOfRange(songBytes, 24999000, 25000000), s.getInputStream().readAllBytes());
     client.expect(220);
-    downloader.close();
 
     s = peer("GETpeer2 \"" + sharedName(song) + "\" 30000");
     byte[] rest = Arrays.copyOfRange(songBytes, 30000, songBytes.length);
@@ -150,20 +157,13 @@ public class TransferTest {
     data[0] = '7';
     String name = "C:\\müsic/rock/a.bin";
     download(name, "owner3", data.length);
-    ServerSocket owner = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-    owner.setSoTimeout(10000);
-    client.send(204, "owner3 16777343 " + owner.getLocalPort() + " \"" + name + "\" 00 0");
-
-    Socket s = owner.accept();
-    s.setSoTimeout(10000);
-    s.getOutputStream().write('1');
+    Socket s = listener(204, "owner3", name);
     byte[] request = ("GETguest \"" + name + "\" 0").getBytes(StandardCharsets.UTF_8);
     assertArrayEquals(request, s.getInputStream().readNBytes(request.length));
     s.getOutputStream().write(("3000" + new String(data, "ISO-8859-1")).getBytes("ISO-8859-1"));
     client.expect(219);
     assertArrayEquals(data, Files.readAllBytes(client.file("a.bin").toPath()));
     s.close();
-    owner.close();
   }
 
   @Test
@@ -181,15 +181,9 @@ public class TransferTest {
     byte[] data = random(25000000);
     Files.write(client.file("part.bin").toPath(), Arrays.copyOf(data, 100));
     download("C:\\y\\part.bin", "owner2", data.length);
-    ServerSocket owner = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-    owner.setSoTimeout(10000);
-    client.send(204, "owner2 16777343 " + owner.getLocalPort() + " \"C:\\y\\part.bin\" 00 0");
-
-    Socket s = owner.accept();
-    s.setSoTimeout(10000);
+    Socket s = listener(204, "owner2", "C:\\y\\part.bin");
     OutputStream out = s.getOutputStream();
     InputStream in = s.getInputStream();
-    out.write('1');
     String request = "GETguest \"C:\\y\\part.bin\" 100";
     assertEquals(request, new String(in.readNBytes(request.length())));
     out.write(Integer.toString(data.length).getBytes());
@@ -202,6 +196,5 @@ public class TransferTest {
         () -> "Transfer Completed".equals(downloads.getValueAt(row, 3)));
     assertEquals(100, downloads.getValueAt(row, 4));
     s.close();
-    owner.close();
   }
 }
