@@ -126,11 +126,8 @@ public class TransferWindow extends JPanel implements Constants, ActionListener 
 					}
 				}
 			};	
-			// The class is looked up once and cached in the static field for all later tables.
-			table.setDefaultRenderer( stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, 
-				new StringRenderer());
-			table.setDefaultRenderer( numberClass == null ? (numberClass = loadClass("java.lang.Number")) : numberClass, 
-				new NumberRenderer());
+			table.setDefaultRenderer(String.class, new StringRenderer());
+			table.setDefaultRenderer(Number.class, new NumberRenderer());
 			table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 			// Widths follow the colNames order (Nick is 18*6 = 108); each index must exist as a
 			// column, or getColumn throws.
@@ -206,19 +203,5 @@ public class TransferWindow extends JPanel implements Constants, ActionListener 
 		transferWindow = new TransferWindow();
 		JavaNap.tabbedPane.addTab("File Transfer", transferWindow);
 	}
-	
-	static Class stringClass;
-	static Class numberClass;
-	/**
-	 * Turns the checked exception into an Error, so callers need no try block.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch( ClassNotFoundException e ) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}		
-	
+
 }
