@@ -29,8 +29,8 @@ public class TransferWindow extends JPanel implements Constants, ActionListener 
 
 	public TransferWindow() {
 		super();
-		downloadTable = new TransferTable(this, "Downloads");
-		uploadTable = new TransferTable(this, "Uploads");
+		downloadTable = new TransferTable("Downloads");
+		uploadTable = new TransferTable("Uploads");
 		JPanel dup = new JPanel();
 		// Zero rows and one column, so the two tables share the height equally.
 		dup.setLayout(new GridLayout(0,1));
@@ -68,13 +68,11 @@ public class TransferWindow extends JPanel implements Constants, ActionListener 
 			}
 		}
 		model = getModel(1);
-		size = model.data.size();
 		for(int i=0; i < model.data.size(); i++) {
 			Vector row = (Vector)model.data.get(i);
 			String status = (String)row.get(3);
 			if(!status.matches("Initiating") && !status.matches("Uploading")) {
 				Upload.removeUpload((String)row.get(0), (String)row.get(2));
-				size--;
 				i--;
 			}
 		}
@@ -94,15 +92,13 @@ public class TransferWindow extends JPanel implements Constants, ActionListener 
 	
 	public static class TransferTable extends JPanel implements ActionListener {
 
-		private final TransferWindow window;
 		private int tableType;
 		public JTable table;
 		public MyTableModel tableModel;
 		public JPopupMenu popup;
 		public FileRenderer fileRenderer;
 
-		public TransferTable(TransferWindow window, String tableType) {
-			this.window = window;
+		public TransferTable(String tableType) {
 			// Only the title "Uploads" makes this an upload table (1); any other title gives a
 			// download table (0).
 			this.tableType = 0;
