@@ -24,7 +24,7 @@ public class Chat implements Constants {
      */
     public static void joinChannel(String channel)
     {
-        if (!Network.sendMsg(400, channel))
+        if (!Network.sendMsg(MSG_CLIENT_JOIN, channel))
             Network.disconnect(false);
     }
 
@@ -43,7 +43,7 @@ public class Chat implements Constants {
 
     public static void partChannel(String channel)
     {
-        if (!Network.sendMsg(401, channel))
+        if (!Network.sendMsg(MSG_CLIENT_PART, channel))
             Network.disconnect(false);
     }
 
@@ -168,7 +168,7 @@ public class Chat implements Constants {
             text = split[1];
 
         // 205 is a private message, routed to the sender's session
-        if (msg == 205)
+        if (msg == MSG_CLIENT_PRIVMSG)
             session = (ChatSession)sessions.get(from);
         else
             session = curSession;
@@ -177,18 +177,18 @@ public class Chat implements Constants {
         // others report in a popup. Any other code is dropped here.
         if (session == null) {
             switch (msg) {
-            case 205:
+            case MSG_CLIENT_PRIVMSG:
                 joinPriv(from);
                 // joinPriv has just made the new session current.
                 curSession.window.addText("> "+ text, false);
-                if (Globals.sounds[2].length() != 0)
-                    new SoundClip(Globals.sounds[2]);
+                if (Globals.sounds[PRIVMSG_SOUND].length() != 0)
+                    new SoundClip(Globals.sounds[PRIVMSG_SOUND]);
                 return;
-            case 751:
-                if (!Network.sendMsg(752, from))
+            case MSG_SERVER_PING:
+                if (!Network.sendMsg(MSG_CLIENT_PONG, from))
                     Network.disconnect(false);
                 return;
-            case 752:
+            case MSG_SERVER_PONG:
                 String ping = Ping.getPingTime(from);
                 // A pong is ignored unless Ping has a time for the sender.
                 if (ping == null)
@@ -196,11 +196,11 @@ public class Chat implements Constants {
                 InfoWindow.showInfo("PONG received from "+ from +": "+
                                     ping, false);
                 return;
-            case 627:
+            case MSG_SERVER_WALLOP:
                 InfoWindow.showInfo("OPERATOR MESSAGE from "+ from +": "+
                                     text, false);
                 return;
-            case 628:
+            case MSG_SERVER_ANNOUNCE:
                 InfoWindow.showInfo("GLOBAL MESSAGE from "+ from +": "+
                                     text, false);
                 return;
@@ -208,7 +208,7 @@ public class Chat implements Constants {
         }
 
         switch (msg) {
-        case 205:
+        case MSG_CLIENT_PRIVMSG:
             session.window.addText("> "+ text, false);
             // Red marks an unread private message on a tab that isn't selected.
             if (session != curSession) {
@@ -217,26 +217,26 @@ public class Chat implements Constants {
                 JavaNap.tabbedPane.setForegroundAt(index,
                                                    Color.RED);
             }
-            if (Globals.sounds[2].length() != 0)
-                new SoundClip(Globals.sounds[2]);
+            if (Globals.sounds[PRIVMSG_SOUND].length() != 0)
+                new SoundClip(Globals.sounds[PRIVMSG_SOUND]);
             break;
-        case 751:
+        case MSG_SERVER_PING:
             session.window.addText("*** "+ from +" PING", false);
-            if (!Network.sendMsg(752, from))
+            if (!Network.sendMsg(MSG_CLIENT_PONG, from))
                 Network.disconnect(false);
             break;
-        case 752:
+        case MSG_SERVER_PONG:
             String ping = Ping.getPingTime(from);
             if (ping == null)
                 return;
             session.window.addText("*** PONG received from "+ from +
                                    ": "+ ping, false);
             break;
-        case 627:
+        case MSG_SERVER_WALLOP:
             session.window.addText("*** "+ "OPERATOR MESSAGE from "+ from +
                                    ": "+ text, false);
             break;
-        case 628:
+        case MSG_SERVER_ANNOUNCE:
             session.window.addText("*** "+ "GLOBAL MESSAGE from "+ from +
                                    ": "+ text, false);
             break;
@@ -267,13 +267,13 @@ public class Chat implements Constants {
         }
 
         switch (msg) {
-        case 410:
+        case MSG_SERVER_TOPIC:
             String topic = text;
             session.topic = topic;
             if (session == curSession)
                 JavaNap.mainWindow.setTitle(channel +" "+ topic);
             break;
-        case 403:
+        case MSG_SERVER_PUBLIC:
             String[] split2 = text.split(" ", 2);
             String from = split2[0];
             String message = "";
@@ -287,14 +287,14 @@ public class Chat implements Constants {
             if (!from.equals(Globals.userName)) {
                 String path;
                 if (contains)
-                    path = Globals.sounds[1];
+                    path = Globals.sounds[NICKMSG_SOUND];
                 else
-                    path = Globals.sounds[0];
+                    path = Globals.sounds[CHANMSG_SOUND];
                 if (path.length() != 0)
                     new SoundClip(path);
             }
             break;
-        case 824:
+        case MSG_CLIENT_EMOTE:
             String[] split3 = text.split(" ", 2);
             from = split3[0];
             message = "";
@@ -307,7 +307,7 @@ public class Chat implements Constants {
             break;
         }
         // Topic changes and the current tab never change tab colour.
-        if (session == curSession || msg == 410)
+        if (session == curSession || msg == MSG_SERVER_TOPIC)
             return;
         index = JavaNap.tabbedPane.indexOfComponent(
                              (ChannelWindow)session.window);
@@ -351,7 +351,7 @@ public class Chat implements Constants {
                     MyTableModel model = ((ChannelWindow)session.window).tableModel;
 
                     // 406 and 408 add a user to the list, anything else removes one
-                    if (msg != 406 && msg != 408) {
+                    if (msg != MSG_SERVER_JOIN && msg != MSG_SERVER_CHANNEL_USER_LIST) {
                         // Matches the first column exactly. If no row is found, nothing is
                         // deleted, but the leave notice still appears.
                         for (i = 0; i < model.data.size(); i++) {
@@ -366,8 +366,8 @@ public class Chat implements Constants {
                         session.window.addText("*** "+ nick +
                                                " has left channel "+
                                                channel, false);
-                        if (Globals.sounds[4].length() != 0)
-                            new SoundClip(Globals.sounds[4]);
+                        if (Globals.sounds[PART_SOUND].length() != 0)
+                            new SoundClip(Globals.sounds[PART_SOUND]);
                     }
                     else {
                         // The insert goes before the first row that sorts after nick ignoring
@@ -401,12 +401,12 @@ public class Chat implements Constants {
                         model.addRow(i, newRow);
 
                         // 408 adds the user silently. Only 406 announces a join.
-                        if (msg == 406) {
+                        if (msg == MSG_SERVER_JOIN) {
                             session.window.addText("*** "+ nick +
                                                    " has joined channel "+
                                                    channel, false);
-                            if (Globals.sounds[3].length() != 0)
-                                new SoundClip(Globals.sounds[3]);
+                            if (Globals.sounds[JOIN_SOUND].length() != 0)
+                                new SoundClip(Globals.sounds[JOIN_SOUND]);
                         }
                     }
 

@@ -93,7 +93,7 @@ public class Command implements Constants
 			if (split.length > 1)
 				reason = split[1];
 			// Any failed send drops the connection. Every branch that sends follows this pattern.
-			if (!Network.sendMsg (612, user + " \"" + reason + "\""))
+			if (!Network.sendMsg (MSG_CLIENT_BAN, user + " \"" + reason + "\""))
 				Network.disconnect(false);
 		}
 		else if (Util.cmdMatch (word, "browse", 2))
@@ -126,7 +126,7 @@ public class Command implements Constants
 			}
 			String user = split[0];
 			String level = split[1];
-			if (!Network.sendMsg (823, user + " " + level))
+			if (!Network.sendMsg (MSG_CLIENT_SET_CHAN_LEVEL, user + " " + level))
 				Network.disconnect(false);
 		}
 		else if (Util.cmdMatch(word, "clear", 3))
@@ -143,14 +143,14 @@ public class Command implements Constants
 			String reason = "";
 			if (split.length > 1)
 				reason = split[1];
-			if (!Network.sendMsg(820, user + " \"" + reason + "\""))
+			if (!Network.sendMsg(MSG_CLIENT_CLEAR_CHANNEL, user + " \"" + reason + "\""))
 				Network.disconnect(false);
 		}
 		else if (Util.cmdMatch (word, "cloak", 3))
 		{
 			if (!Network.isConnected)
 				return;
-			if (!Network.sendMsg (652, ""))
+			if (!Network.sendMsg (MSG_CLIENT_CLOAK, ""))
 				Network.disconnect(false);
 		}
 		else if (Util.cmdMatch (word, "dataport", 2))
@@ -170,7 +170,7 @@ public class Command implements Constants
 			}
 			String addr = split[0];
 			String port = split[1];
-			if (!Network.sendMsg (613, addr + " " + port))
+			if (!Network.sendMsg (MSG_CLIENT_ALTER_PORT, addr + " " + port))
 				Network.disconnect(false);
 		}
 		else if (Util.cmdMatch (word, "deop", 2))
@@ -190,7 +190,7 @@ public class Command implements Constants
 			}
 			String chan = split[0];
 			String nick = split[1];
-			if (!Network.sendMsg (10205, chan + " " + nick))
+			if (!Network.sendMsg (MSG_CLIENT_DEOP, chan + " " + nick))
 				Network.disconnect(false);
 		}
 		else if (Util.cmdMatch (word, "disc", 2))
@@ -204,7 +204,7 @@ public class Command implements Constants
 				InfoWindow.showInfo ("Missing parameters", true);
 				return;
 			}
-			if (!Network.sendMsg (628, args))
+			if (!Network.sendMsg (MSG_CLIENT_ANNOUNCE, args))
 				Network.disconnect(false);
 		}
 		else if (Util.cmdMatch (word, "join", 1))
@@ -241,7 +241,7 @@ public class Command implements Constants
 			if (split.length > 2)
 				reason = split[2];
 			if (!Network.sendMsg(
-				829, chan + " " + nick + " \"" + reason + "\""))
+				MSG_CLIENT_KICK, chan + " " + nick + " \"" + reason + "\""))
 			{
 				Network.disconnect(false);
 			}
@@ -260,7 +260,7 @@ public class Command implements Constants
 			String reason = "";
 			if (split.length > 1)
 				reason = split[1];
-			if (!Network.sendMsg (610, user + " \"" + reason + "\""))
+			if (!Network.sendMsg (MSG_CLIENT_KILL, user + " \"" + reason + "\""))
 				Network.disconnect(false);
 		}
 		else if (Util.cmdMatch (word, "level", 2))
@@ -280,7 +280,7 @@ public class Command implements Constants
 			}
 			String chan = split[0];
 			String level = split[1];
-			if (!Network.sendMsg (606, chan + " " + level))
+			if (!Network.sendMsg (MSG_CLIENT_SETUSERLEVEL, chan + " " + level))
 				Network.disconnect(false);
 		}
 		else if (Util.cmdMatch (word, "me", 2))
@@ -298,14 +298,14 @@ public class Command implements Constants
 				return;
 			int index = JavaNap.tabbedPane.getSelectedIndex();
 			String name = JavaNap.tabbedPane.getTitleAt (index);
-			if (!Network.sendMsg (824, name + " \"" + args + "\""))
+			if (!Network.sendMsg (MSG_CLIENT_EMOTE, name + " \"" + args + "\""))
 				Network.disconnect(false);
 		}
 		else if (Util.cmdMatch (word, "motd", 2))
 		{
 			if (!Network.isConnected)
 				return;
-			if (!Network.sendMsg (621, ""))
+			if (!Network.sendMsg (MSG_CLIENT_MOTD, ""))
 				Network.disconnect(false);
 		}
 		else if (Util.cmdMatch (word, "msg", 2))
@@ -317,7 +317,7 @@ public class Command implements Constants
 				InfoWindow.showInfo ("Missing parameters", true);
 				return;
 			}
-			if (!Network.sendMsg (205, args))
+			if (!Network.sendMsg (MSG_CLIENT_PRIVMSG, args))
 				Network.disconnect(false);
 		}
 		else if (Util.cmdMatch (word, "muzzle", 2))
@@ -334,7 +334,7 @@ public class Command implements Constants
 			String reason = "";
 			if (split.length > 1)
 				reason = split[1];
-			if (!Network.sendMsg (622, user + " \"" + reason + "\""))
+			if (!Network.sendMsg (MSG_CLIENT_MUZZLE, user + " \"" + reason + "\""))
 				Network.disconnect(false);
 		}
 		else if (word.equals ("op"))
@@ -354,7 +354,7 @@ public class Command implements Constants
 			}
 			String chan = split[0];
 			String nick = split[1];
-			if (!Network.sendMsg (10204, chan + " " + nick))
+			if (!Network.sendMsg (MSG_CLIENT_OP, chan + " " + nick))
 				Network.disconnect(false);
 		}
 		else if (Util.cmdMatch (word, "opmsg", 3))
@@ -366,7 +366,7 @@ public class Command implements Constants
 				InfoWindow.showInfo ("Missing parameters", true);
 				return;
 			}
-			if (!Network.sendMsg (627, args))
+			if (!Network.sendMsg (MSG_CLIENT_WALLOP, args))
 				Network.disconnect(false);
 		}
 		else if (Util.cmdMatch (word, "part", 3))
@@ -440,7 +440,7 @@ public class Command implements Constants
 			String chan = split[0];
 			String topic = split[1];
 			if (!Network.sendMsg
-				(410, chan + " " + topic))
+				(MSG_SERVER_TOPIC, chan + " " + topic))
 			{
 				Network.disconnect(false);
 			}
@@ -460,7 +460,7 @@ public class Command implements Constants
 			if (split.length > 1)
 				reason = split[1];
 			if (!Network.sendMsg
-				(614, user + " \"" + reason + "\""))
+				(MSG_CLIENT_UNBAN, user + " \"" + reason + "\""))
 			{
 				Network.disconnect(false);
 			}
@@ -480,7 +480,7 @@ public class Command implements Constants
 			if (split.length > 1)
 				reason = split[1];
 			if (!Network.sendMsg
-				(623,
+				(MSG_CLIENT_UNMUZZLE,
 				user + " \"" + reason + "\""))
 			{
 				Network.disconnect(false);
@@ -491,14 +491,14 @@ public class Command implements Constants
 			if (!Network.isConnected)
 				return;
 			// Args may be empty here, and it is sent as given.
-			if (!Network.sendMsg (10203, args))
+			if (!Network.sendMsg (MSG_CLIENT_USER_MODE, args))
 				Network.disconnect(false);
 		}
 		else if (Util.cmdMatch (word, "version", 1))
 		{
 			if (!Network.isConnected)
 				return;
-			if (!Network.sendMsg (801, ""))
+			if (!Network.sendMsg (MSG_CLIENT_SERVER_VERSION, ""))
 				Network.disconnect(false);
 		}
 		else if (Util.cmdMatch (word, "whois", 1))

@@ -198,15 +198,15 @@ public class Config implements Constants
 			Globals.inputBackground = getColor ("inputbackground");
 			Globals.inputForeground = getColor ("inputforeground");
 			// The order of these indices fixes which event each sound belongs to.
-			Globals.sounds[0] =
+			Globals.sounds[CHANMSG_SOUND] =
 				props.getProperty("chanmsg_sound");
-			Globals.sounds[1] =
+			Globals.sounds[NICKMSG_SOUND] =
 				props.getProperty("nickmsg_sound");
-			Globals.sounds[2] =
+			Globals.sounds[PRIVMSG_SOUND] =
 				props.getProperty("privmsg_sound");
-			Globals.sounds[3] =
+			Globals.sounds[JOIN_SOUND] =
 				props.getProperty("join_sound");
-			Globals.sounds[4] =
+			Globals.sounds[PART_SOUND] =
 				props.getProperty("part_sound");
 			
 			Globals.mainX = Integer.parseInt (props.getProperty("main_x"));

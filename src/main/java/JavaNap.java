@@ -245,12 +245,13 @@ public class JavaNap extends JFrame implements ActionListener, ChangeListener, C
       String dest = tabbedPane.getTitleAt(tabbedPane.getSelectedIndex());
       // Channel windows use code 402. Every other chat window uses 205 and also echoes the text
       // locally.
-      int command = (Chat.curSession.window instanceof ChannelWindow) ? 402 : 205;
+      int command = (Chat.curSession.window instanceof ChannelWindow) ? MSG_CLIENT_PUBLIC
+          : MSG_CLIENT_PRIVMSG;
       // Each part separated by "\0" is sent as its own message. When a send fails, the connection
       // is dropped and the remaining parts are skipped.
       String p[] = s.split("\0");
       for (int i = 0; i < p.length; i++) {
-        if (command == 205)
+        if (command == MSG_CLIENT_PRIVMSG)
           Chat.curSession.window.addText(p[i], false);
         if (! Network.sendMsg(command, dest + " " + p[i])) {
           Network.disconnect(false);

@@ -5,20 +5,20 @@ public class Message implements Constants {
   public static void parse(String msg, int code) {
     switch (code) {
 
-      case 0:
+      case MSG_SERVER_ERROR:
         InfoWindow.showInfo(msg, false);
         break;
 
-      case 3:
+      case MSG_SERVER_EMAIL:
         JavaNap.statusBar.setText(0, "Server: " + Globals.curServer.name);
         Network.doLoginStuff();
         break;
 
-      case 8:
+      case MSG_SERVER_REGISTER_OK:
         // The client string is wrapped in quotes so its space doesn't split it into separate
         // fields.
-        if (! Network.sendMsg(6, Globals.userName + " " + Globals.password + " " 
-                + Globals.dataPort + " \"" + Globals.clientString + "\" "
+        if (! Network.sendMsg(MSG_CLIENT_LOGIN_REGISTER, Globals.userName + " " + Globals.password
+                + " " + Globals.dataPort + " \"" + Globals.clientString + "\" "
                 + Globals.linkType + " " + Globals.eMail)) {
           Network.disconnect(false);
           return;
@@ -30,25 +30,25 @@ public class Message implements Constants {
         Config.props.put("registered", "1");
         break;
 
-      case 9:
+      case MSG_SERVER_REGISTER_FAIL:
         InfoWindow.showInfo("Nick name already registered", true);
         Network.disconnect(true);
         break;
 
-      case 10:
+      case MSG_SERVER_BAD_NICK:
         InfoWindow.showInfo("Invalid nick name", true);
         Network.disconnect(true);
         break;
 
-      case 201:
+      case MSG_SERVER_SEARCH_RESULT:
         SearchWindow.addResult(msg);
         break;
       
-      case 202:
+      case MSG_SERVER_SEARCH_END:
         SearchWindow.showResults();
         break;
       
-      case 204:
+      case MSG_SERVER_FILE_READY:
         // The first three space-separated fields are user, numeric IP and port. A malformed
         // message throws here.
         String p[] = msg.split(" ");
@@ -59,7 +59,7 @@ public class Message implements Constants {
         // survive the split.
         String filename = msg.substring(msg.indexOf('"') + 1, msg.lastIndexOf('"'));
         if (port == 0) { // request passive download
-          if (! Network.sendMsg(500, user + " " + "\"" + filename + "\"")) {
+          if (! Network.sendMsg(MSG_CLIENT_DOWNLOAD_FIREWALL, user + " " + "\"" + filename + "\"")) {
             Network.disconnect(false);
           }
         } else { 
@@ -67,19 +67,19 @@ public class Message implements Constants {
         }
         break;
         
-      case 205:
-      case 627:
-      case 628:
-      case 751:
-      case 752:
+      case MSG_CLIENT_PRIVMSG:
+      case MSG_SERVER_WALLOP:
+      case MSG_SERVER_ANNOUNCE:
+      case MSG_SERVER_PING:
+      case MSG_SERVER_PONG:
         Chat.rcvGlobal(code, msg);
         break;
 
-      case 212:
+      case MSG_SERVER_BROWSE_RESPONSE:
         BrowseWindow.addResult(msg);
         break;
       
-      case 213:
+      case MSG_SERVER_BROWSE_END:
         String[] p1 = msg.split(" ");
         String nick = msg;
         // This falls back to the whole message when split yields nothing, for example a message
@@ -88,7 +88,7 @@ public class Message implements Constants {
         BrowseWindow.showResults(nick);
         break;
       
-      case 214:
+      case MSG_SERVER_STATS:
         String[] p2 = msg.split(" "); // number of users, number of files
         // At least two fields are required, or indexing throws.
         String s1 = p2[0];
@@ -97,43 +97,43 @@ public class Message implements Constants {
         JavaNap.statusBar.setText(2, "Files: " + s2);
         break;
 
-      case 404:
+      case MSG_SERVER_NOSUCH:
         InfoWindow.showInfo(msg, false);
         break;
 
-      case 501:
+      case MSG_SERVER_UPLOAD_FIREWALL:
         new Upload(msg);
         break;
 
-      case 604:
+      case MSG_SERVER_WHOIS_RESPONSE:
         Whois.showWhois(msg);
         break;
       
-      case 605:
+      case MSG_SERVER_WHOWAS:
         Whois.showWhowas(msg);
         break;
 
-      case 621:
+      case MSG_SERVER_MOTD:
         InfoWindow.showInfo(msg, false);
         break;
 
-      case 403:
-      case 410:
-      case 824:
+      case MSG_SERVER_PUBLIC:
+      case MSG_SERVER_TOPIC:
+      case MSG_CLIENT_EMOTE:
         Chat.rcvChannel(code, msg);
         break;
      
-      case 405:
+      case MSG_SERVER_JOIN_ACK:
         Chat.doJoinChannel(msg);
         break;
      
-      case 401:
+      case MSG_CLIENT_PART:
         Chat.doPartChannel(msg);
         break;
      
-      case 406:
-      case 407:
-      case 408:
+      case MSG_SERVER_JOIN:
+      case MSG_SERVER_PART:
+      case MSG_SERVER_CHANNEL_USER_LIST:
         Chat.updateUserList(code, msg);
         break;
 

@@ -323,7 +323,7 @@ public class Network implements Runnable, Constants
 			if (Globals.registered==0)
 			{
 				/* login as guest */
-				if (!sendMsg(7, Globals.userName))
+				if (!sendMsg(MSG_CLIENT_REGISTER, Globals.userName))
 				{
 					disconnect(false);
 					if (!waitReconnect())
@@ -334,7 +334,7 @@ public class Network implements Runnable, Constants
 			else
 			{
 				/* login as a registered user */
-				if (!sendMsg(2, Globals.userName+" "+
+				if (!sendMsg(MSG_CLIENT_LOGIN, Globals.userName+" "+
 							Globals.password+" "+
 							Globals.dataPort+" \""+
 							Globals.clientString+"\" "+

@@ -23,7 +23,7 @@ public class Ping implements Constants
 		pings.put(nick.toLowerCase(), this);
 
 		// A failed send drops the connection.
-		if (!Network.sendMsg(751, nick))
+		if (!Network.sendMsg(MSG_CLIENT_PING, nick))
 			Network.disconnect(false);
 	}
 

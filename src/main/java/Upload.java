@@ -153,7 +153,7 @@ class Upload implements Runnable, Constants {
 		
 		// ulStat becomes true only after 220 is sent, so endUl sends 221 only for uploads the
 		// server was told about.
-		if ( !Network.sendMsg(220, "") ) {
+		if ( !Network.sendMsg(MSG_CLIENT_UPLOAD_START, "") ) {
 			Network.disconnect(false);
 			endUl(this, false);
 			return;
@@ -271,7 +271,7 @@ class Upload implements Runnable, Constants {
 			return;
 		}
 		
-		if ( !Network.sendMsg(220, "") ) {
+		if ( !Network.sendMsg(MSG_CLIENT_UPLOAD_START, "") ) {
 			Network.disconnect(false);
 			endUl(this, false);
 			return;
@@ -311,7 +311,7 @@ class Upload implements Runnable, Constants {
 	}
 	
 	public static void unreachable(String nick) {
-		if ( !Network.sendMsg(626, nick) ) {
+		if ( !Network.sendMsg(MSG_CLIENT_DATA_PORT_ERROR, nick) ) {
 			Network.disconnect(false);
 		}
 	}
@@ -427,7 +427,7 @@ class Upload implements Runnable, Constants {
 		catch (Exception ex) {}
 		if(succ) {
 			if(ul.ulStat) {
-				if(!Network.sendMsg(221, "")) {
+				if(!Network.sendMsg(MSG_CLIENT_UPLOAD_END, "")) {
 					Network.disconnect(false);
 				}
 				ul.ulStat = false;

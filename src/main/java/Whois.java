@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 public class Whois implements Constants {
 	
 	public static void whois(String nick) {
-		if ( !Network.sendMsg(603, nick) ) {
+		if ( !Network.sendMsg(MSG_CLIENT_WHOIS, nick) ) {
 			Network.disconnect(false);
 		}
 	}
