@@ -529,6 +529,6 @@ public class Command implements Constants
 	{
 		// Stored auto commands have no '/' prefix, so one is added before parsing.
 		for (int i = 0; i < Globals.autoCommands.size(); i++)
-			parse("/" + (String)Globals.autoCommands.get(i));
+			parse("/" + Globals.autoCommands.get(i));
 	}
 }

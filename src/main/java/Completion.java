@@ -84,7 +84,7 @@ public class Completion
 			}
 			// Add all matching nicks to 'r'
 			for (int i = 0; i < match.size(); i++)
-				r.add ((String)match.get (i));
+				r.add (match.get (i));
 			return r;
 		}
 		return r;
@@ -157,7 +157,7 @@ public class Completion
 					 * to 'nicks', which will be used by
 					 * autocompletion.
 					 */
-					nicks.add((String)((Vector)model.data.get(i)).
+					nicks.add(((Vector)model.data.get(i)).
 						get(0));
 				}
 			}
@@ -178,7 +178,7 @@ public class Completion
 			{
 				if (i != 1)
 					all += " ";
-				all += (String)suggest.get(i);
+				all += suggest.get(i);
 			}
 			if (Chat.curSession == null)
 				InfoWindow.showInfo (all, true);

@@ -46,7 +46,7 @@ class Download implements Constants
 	  // reads the nick from index 5, which relies on this table having five columns before the
 	  // nick is appended.
 	  for (int i = 0; i < bw.tableModel.getColumnCount(); i++)
-		data.add((bw.tableSorter.getValueAt(row, i)));
+		data.add(bw.tableSorter.getValueAt(row, i));
 
 	  data.add(nick);
 
@@ -55,7 +55,7 @@ class Download implements Constants
 	else
 	{
 	  for (int i = 0; i < SearchWindow.tableModel.getColumnCount(); i++)
-		data.add((SearchWindow.tableSorter.getValueAt(row, i)));
+		data.add(SearchWindow.tableSorter.getValueAt(row, i));
 
 	  // In search results the nick is column 5.
 	  this.nick = (String)data.get(5);
@@ -144,21 +144,15 @@ class Download implements Constants
 	// Put this download in our list on the downloads window
 	Object entry[] = new Object[6];
 
-	String tmpStr = (String)this.data.get(0);
-	entry[0] = tmpStr;
-
-	Integer tmpInt = (Integer)this.data.get(1);
-	entry[1] = tmpInt;
-
-	tmpStr = (String)this.data.get(5);
-	entry[2] = tmpStr;
+	entry[0] = this.data.get(0);
+	entry[1] = this.data.get(1);
+	entry[2] = this.data.get(5);
 
 	// Text status
 	entry[3] = "";
 
 	// Percent complete
-	tmpInt = new Integer(0);
-	entry[4] = tmpInt;
+	entry[4] = new Integer(0);
 
 	// KB/s
 	entry[5] = "";

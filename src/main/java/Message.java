@@ -63,7 +63,7 @@ public class Message implements Constants {
             Network.disconnect(false);
           }
         } else { 
-          Download2 dl = new Download2(filename + ":" + user, ip, port);
+          new Download2(filename + ":" + user, ip, port);
         }
         break;
         
@@ -91,10 +91,8 @@ public class Message implements Constants {
       case MSG_SERVER_STATS:
         String[] p2 = msg.split(" "); // number of users, number of files
         // At least two fields are required, or indexing throws.
-        String s1 = p2[0];
-        String s2 = p2[1];
-        JavaNap.statusBar.setText(1, "Users: " + s1);
-        JavaNap.statusBar.setText(2, "Files: " + s2);
+        JavaNap.statusBar.setText(1, "Users: " + p2[0]);
+        JavaNap.statusBar.setText(2, "Files: " + p2[1]);
         break;
 
       case MSG_SERVER_NOSUCH:

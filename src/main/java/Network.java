@@ -172,7 +172,7 @@ public class Network implements Runnable, Constants
 	{
 		int temp;
 
-		temp = (int)b;
+		temp = b;
 		if (temp<0)
 			temp += 256;
 

@@ -181,7 +181,7 @@ public class TransferWindow extends JPanel implements Constants, ActionListener 
 			for(int i=0; i < rows.length; i++) {
 				vec = (Vector)tableModel.data.get(rows[i]);
 				if(tableType == 0) {
-					Download.abortDl((Download)Globals.downloads.get((String)vec.get(0) + ":" + (String)vec.get(2)), true, "");
+					Download.abortDl((Download)Globals.downloads.get(vec.get(0) + ":" + vec.get(2)), true, "");
 				}
 			}
 		}

@@ -117,7 +117,7 @@ class Upload implements Runnable, Constants {
 		if(shared == null || offset > shared.size) {
 			try {
 				// 15 is the length of "FILE NOT SHARED".
-				out.write(("FILE NOT SHARED").getBytes(), 0, 15);
+				out.write("FILE NOT SHARED".getBytes(), 0, 15);
 			}
 			catch(Exception ex) {}
 			endUl(this, false);
@@ -219,7 +219,7 @@ class Upload implements Runnable, Constants {
 		}
 		
 		try {
-			out.write(("SEND").getBytes(), 0, 4);
+			out.write("SEND".getBytes(), 0, 4);
 		}
 		catch(Exception ex) {
 			endUl(this, false);
