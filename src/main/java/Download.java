@@ -8,7 +8,7 @@ import java.util.Vector;
 
 /**
  * One file requested from one user. It is keyed in Globals.downloads as fileName + ':' + nick,
- * e.g. "a.mp3:bob". Download2 and FwDownload look it up by that same key.
+ * e.g. "a.mp3:bob". DirectDownload and FwDownload look it up by that same key.
  */
 class Download implements Constants
 {
@@ -253,7 +253,7 @@ class Download implements Constants
 	byte buf[] = new byte[8192];
     long h, timeTot = -1, timePrev;
 
-	// Download2 has already written one data byte before calling this, hence offset + 1.
+	// DirectDownload has already written one data byte before calling this, hence offset + 1.
 	// FwDownload has written none, so it starts at offset.
 	dl.count = partial ? dl.offset : dl.offset + 1;
 

@@ -63,7 +63,7 @@ public class Message implements Constants {
             Network.disconnect(false);
           }
         } else { 
-          new Download2(filename + ":" + user, ip, port);
+          new DirectDownload(filename + ":" + user, ip, port);
         }
         break;
         

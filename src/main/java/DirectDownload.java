@@ -4,7 +4,7 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 
 // Handles direct file transfer download.
-class Download2 implements Runnable, Constants
+class DirectDownload implements Runnable, Constants
 {
   Thread thread;
   Download dl;
@@ -15,7 +15,7 @@ class Download2 implements Runnable, Constants
   // The constructor takes the download key, the IP and port we
   // are supposed to connect to, start our thread run method to do transfer,
   // and return.
-  public Download2(String key, String destIP, int destPort)
+  public DirectDownload(String key, String destIP, int destPort)
   {
 	// An unknown key starts no thread.
 	dl = (Download)Globals.downloads.get(key);
